@@ -1,0 +1,5 @@
+package com.mibetix.purchase;
+
+public class IAPWechatWrapper {
+    public static String PLATFORM = "Wechat";
+}

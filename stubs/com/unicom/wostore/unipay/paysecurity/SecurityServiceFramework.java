@@ -1,0 +1,14 @@
+// Stand-in for China Unicom's payment security service; the app stops it at start.
+package com.unicom.wostore.unipay.paysecurity;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class SecurityServiceFramework extends Service {
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

@@ -89,7 +89,7 @@ public class QihooPlatformManager {
             String productID = "";
             try {
                 JSONObject jsonObj = new JSONObject(_purchaseJson);
-                orderID = jsonObj.optString("order_id", "");
+                orderID = _userData;
                 productID = jsonObj.optString("productID", "");
             } catch (Exception e) {
             }

@@ -2,15 +2,52 @@ package com.mibetix.platform;
 
 import android.util.Log;
 
-public class VideoAdManager {
+import com.mibetix.client.jni.DeviceManager;
+import com.mibetix.jellyblast.AppActivity;
+import com.mibetix.platform.ads.IAdCallback;
+import com.mibetix.platform.ads.NgAdManager;
+
+import org.json.JSONObject;
+
+public class VideoAdManager implements IAdCallback {
     private static final String TAG = "VideoAdManager";
     private static VideoAdManager _instance = null;
+
+    private NgAdManager _ads = null;
 
     public static VideoAdManager getInstance() {
         if (_instance == null) {
             _instance = new VideoAdManager();
         }
         return _instance;
+    }
+
+    // the game's first ad call starts the ad SDK, which then loads an ad
+    private NgAdManager ads() {
+        if (_ads == null) {
+            _ads = NgAdManager.getInstance();
+            _ads.initSDK(AppActivity.getInstance().getApplication());
+            _ads.init(this);
+        }
+        return _ads;
+    }
+
+    public boolean isAdReady() {
+        return ads().isAdReady();
+    }
+
+    public void showAd() {
+        ads().showAd();
+    }
+
+    @Override
+    public void adLoad(int id, boolean result, String msg) {
+        DeviceManager.nativeCall("adLoad", "{\"id\":" + id + ",\"result\":" + result + ",\"msg\":" + JSONObject.quote(msg) + "}");
+    }
+
+    @Override
+    public void adPlay(int id, boolean result) {
+        DeviceManager.nativeCall("adPlay", "{\"id\":" + id + ",\"result\":" + result + "}");
     }
 
     public void onResume() {

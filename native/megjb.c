@@ -1,0 +1,1 @@
+/* the And-Game library megjb, empty: JellyApplication only loads it */

@@ -1,19 +1,33 @@
 package com.mibetix.jellyblast;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * The start: the store build's launcher under Robolectric, for -Dflavor=<package>. Robolectric
- * creates JellyApplication; the launcher goes through create, start, resume, pause, stop and
- * destroy; the app's log is printed.
+ * The start: the store build's launcher under Robolectric, for -Dflavor=<package> on the SIM
+ * operator -Doperator=<MCC+MNC> (none by default). Robolectric creates JellyApplication; the
+ * launcher goes through create, start, resume, pause, stop and destroy; the app's log is printed.
  */
 @RunWith(FlavorTestRunner.class)
+@Config(application = AppStart.OnSim.class)
 public class AppStart {
+
+    public static class OnSim extends JellyApplication {
+        @Override
+        protected void attachBaseContext(Context base) {
+            shadowOf(base.getSystemService(TelephonyManager.class)).setSimOperator(System.getProperty("operator"));
+            super.attachBaseContext(base);
+        }
+    }
 
     @Test
     public void start() throws Exception {
@@ -22,7 +36,8 @@ public class AppStart {
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             System.out.println("VDIWEA".charAt(item.type - 2) + "/" + item.tag + ": " + item.msg);
         }
-        Class<? extends Activity> launcher = AppActivity.class;
+        Class<? extends Activity> launcher = "com.mibetix.jelly.baidu".equals(System.getProperty("flavor"))
+                ? BaiduAppActivity.class : AppActivity.class;
         Robolectric.buildActivity(launcher).setup().pause().stop().destroy();
     }
 }

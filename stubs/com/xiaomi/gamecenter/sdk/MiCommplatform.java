@@ -44,15 +44,16 @@ public class MiCommplatform {
         return sAccount != null;
     }
 
+    // with no account on the device the login fails at once; else the user signs in
     public void miLogin(Activity activity, final OnLoginProcessListener listener) {
+        if (appInfo == null || sAccount == null) {
+            listener.finishLoginProcess(-102, null);
+            return;
+        }
         handler.post(new Runnable() {
             public void run() {
-                if (appInfo == null || sAccount == null) {
-                    listener.finishLoginProcess(-102, null);
-                } else {
-                    loggedIn = sAccount;
-                    listener.finishLoginProcess(0, loggedIn);
-                }
+                loggedIn = sAccount;
+                listener.finishLoginProcess(0, loggedIn);
             }
         });
     }

@@ -17,8 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-// as the build's flavor: the gamebase build's start needs its native library megjb (issue 8)
 @RunWith(FlavorTestRunner.class)
+@FlavorTestRunner.Flavor("com.mibetix.jelly.gamebase")
 public class GameBasePaymentTest {
 
     private IAPGameBaseWrapper start() throws Exception {

@@ -59,11 +59,16 @@ public class MiPaymentTest {
     }
 
     @Test
-    public void withoutLoginPaymentIsCancelledWhileLoggingIn() throws Exception {
-        IAPMiWrapper mi = start(null, 0);
+    public void beforeLoginPaymentIsCancelledWhileLoggingInElseInitError() throws Exception {
+        IAPMiWrapper mi = start(new MiAccountInfo(7, "jelly"), 0);
         mi.startPayment(FEW);
         assertEquals("cancel payment not initialized FewGoldGem", paid());
         idle();
+        assertTrue(mi.getInited());
+        // no Mi account on the device: the login fails at once
+        mi = start(null, 0);
+        mi.startPayment(FEW);
+        assertEquals("initError payment not initialized FewGoldGem", paid());
         assertTrue(logs("IAPMiWrapper").contains("登陆失败"));
         assertFalse(mi.getInited());
     }

@@ -29,7 +29,7 @@ public class AppStart {
     public static class OnSim extends JellyApplication {
         @Override
         protected void attachBaseContext(Context base) {
-            shadowOf(base.getSystemService(TelephonyManager.class)).setSimOperator(System.getProperty("operator"));
+            shadowOf(base.getSystemService(TelephonyManager.class)).setSimOperator(System.getProperty("operator", ""));
             super.attachBaseContext(base);
         }
     }

@@ -8,6 +8,10 @@ import java.util.Map;
 public class SdkConfig {
     private final Map<String, String> values = new HashMap<String, String>();
 
+    public SdkConfig() {
+        values.put("t_url", "http://localhost/nga/template");
+    }
+
     public String getString(String key) {
         return values.get(key);
     }

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(FlavorTestRunner.class)
 public class AppActivityTest {
 
-    static List<String> logs(String tag) {
+    public static List<String> logs(String tag) {
         List<String> messages = new ArrayList<String>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             messages.add(item.msg);

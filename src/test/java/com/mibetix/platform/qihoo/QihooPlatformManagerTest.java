@@ -1,5 +1,6 @@
 package com.mibetix.platform.qihoo;
 
+import static com.mibetix.jellyblast.AppActivityTest.logs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -179,14 +180,6 @@ public class QihooPlatformManagerTest {
         assertEquals(List.of(init), logs("QPushAgent"));
         assertEquals(List.of(init, "OnExit"), logs("QHStatDo"));
         assertTrue(activity.isFinishing());
-    }
-
-    static List<String> logs(String tag) {
-        List<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            messages.add(item.msg);
-        }
-        return messages;
     }
 
     @Test

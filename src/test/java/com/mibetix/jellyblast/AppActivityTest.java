@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +28,13 @@ public class AppActivityTest {
             messages.add(item.msg);
         }
         return messages;
+    }
+
+    // the build's launcher as the home screen starts it: what Android resolves for MAIN/LAUNCHER in its package
+    public static ActivityController<? extends Activity> launch(Intent extras) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).putExtras(extras);
+        return Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch);
     }
 
     @Test

@@ -41,16 +41,15 @@ public class AppStart {
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             System.out.println("VDIWEA".charAt(item.type - 2) + "/" + item.tag + ": " + item.msg);
         }
-        String flavor = System.getProperty("flavor");
-        boolean splash = "com.tencent.tmgp.jellyblast".equals(flavor);
-        Class<? extends Activity> launcher = splash ? TencentSplashActivity.class
-                : "com.mibetix.jelly.baidu".equals(flavor) ? BaiduAppActivity.class : AppActivity.class;
-        ActivityController<? extends Activity> start = Robolectric.buildActivity(launcher).setup();
-        if (splash) { // its animation ends: it starts the game, then finishes
-            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-            Intent game = shadowOf(start.get()).getNextStartedActivity();
+        ActivityController<? extends Activity> start = AppActivityTest.launch(new Intent());
+        System.out.println("== launcher " + start.getIntent().getComponent().getClassName());
+        start.setup();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        Intent next = shadowOf(start.get()).getNextStartedActivity();
+        if (start.get().isFinishing() && next != null) { // a splash: it started the game and finished
+            System.out.println("== hands over to " + next.getComponent().getClassName());
             start.pause().stop().destroy();
-            start = Robolectric.buildActivity(AppActivity.class, game).setup();
+            start = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
         }
         start.pause().stop().destroy();
     }

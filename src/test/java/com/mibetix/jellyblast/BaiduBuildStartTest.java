@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.telephony.TelephonyManager;
 
@@ -16,7 +17,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTelephonyManager;
@@ -66,18 +66,18 @@ public class BaiduBuildStartTest {
     }
 
     @Test
-    public void sdkAnswer5001InitsBaiduPlatformManager() {
+    public void sdkAnswer5001InitsBaiduPlatformManager() throws Exception {
         DKPlatform.setInitAnswer("{\"function_code\":5001}");
-        Robolectric.buildActivity(BaiduAppActivity.class).setup().pause().stop().destroy();
+        AppActivityTest.launch(new Intent()).setup().pause().stop().destroy();
         assertEquals(List.of("init", "onResume inited=true", "onPause inited=true", "onDestroy"),
                 logs("BaiduPlatformManager"));
     }
 
     @Test
-    public void otherCodesAndBadAnswersLeaveBaiduPlatformManagerAlone() {
+    public void otherCodesAndBadAnswersLeaveBaiduPlatformManagerAlone() throws Exception {
         for (String answer : new String[] {"{\"function_code\":5002}", "not json"}) {
             DKPlatform.setInitAnswer(answer);
-            Robolectric.buildActivity(BaiduAppActivity.class).setup();
+            AppActivityTest.launch(new Intent()).setup();
         }
         assertEquals(List.of("onResume inited=false", "onResume inited=false"), logs("BaiduPlatformManager"));
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
@@ -122,7 +123,7 @@ public class TencentTest {
         Intent intent = new Intent()
                 .putExtra("notifyUID", "7").putExtra("notifyType", "push").putExtra("notifyKey", "k1")
                 .putExtra("notifyURL", "http://127.0.0.1:" + server.getAddress().getPort() + "/notify");
-        TencentSplashActivity splash = Robolectric.buildActivity(TencentSplashActivity.class, intent).setup().get();
+        Activity splash = AppActivityTest.launch(intent).setup().get();
         waitFor(() -> !queries.isEmpty());
         server.stop(0);
         assertEquals(List.of("GET uid=7&type=push&key=k1&status=click"), queries);
@@ -170,7 +171,7 @@ public class TencentTest {
         assertEquals(1001, last("loginAction").getInt("flag"));
 
         Intent wake = new Intent().putExtra("flag", 3002).putExtra("platform", EPlatform.ePlatform_Weixin.val());
-        TencentSplashActivity splash = Robolectric.buildActivity(TencentSplashActivity.class, wake).setup().get();
+        Activity splash = AppActivityTest.launch(wake).setup().get();
         assertEquals("1", last("loginAction").getString("result"));
         assertEquals("fb", last("getUserAction").getString("platformName"));
         assertEquals("/hy_gameid/wc_actoken/tok3", midas());

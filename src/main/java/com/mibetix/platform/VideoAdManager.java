@@ -40,6 +40,15 @@ public class VideoAdManager implements IAdCallback {
         ads().showAd();
     }
 
+    // the game's next try, after a failed load or after an ad was shown: the SDK loads the next ad
+    public void loadAd() {
+        if (_ads == null) {
+            ads();
+        } else {
+            _ads.loadAd();
+        }
+    }
+
     @Override
     public void adLoad(int id, boolean result, String msg) {
         DeviceManager.nativeCall("adLoad", "{\"id\":" + id + ",\"result\":" + result + ",\"msg\":" + JSONObject.quote(msg) + "}");

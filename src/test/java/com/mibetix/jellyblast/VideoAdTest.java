@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.VideoView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,6 +28,7 @@ import cn.alletia.nga.plugin.tit.video.VideoAdActivity;
 import cn.alletia.nga.sdk.SdkManager;
 
 import com.mibetix.platform.VideoAdManager;
+import com.mibetix.platform.ads.NgAdManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,21 +48,15 @@ public class VideoAdTest {
 
     private final List<String> sent = new ArrayList<String>();
 
-    // the only test that goes through VideoAdManager: the game's first ad call starts the SDK
     @Test
     public void gameLoadsShowsAndClosesAVideoAd() throws Exception {
         NGASDK.setAd(VIDEO);
-        SdkManager.getInstance().getConfig().set("t_url", TPL);
-        network(WIFI);
-        AppActivity game = Robolectric.buildActivity(AppActivity.class).setup().get();
+        AppActivity game = startGame();
 
         assertTrue(VideoAdManager.getInstance().isAdReady());
         assertTrue(logs("DeviceManager").contains("adLoad {\"id\":9,\"result\":true,\"msg\":\"\"}"));
-        VideoAdManager.getInstance().showAd();
-        VideoAdActivity ad = Robolectric.buildActivity(VideoAdActivity.class,
-                shadowOf(game).getNextStartedActivity()).setup().get();
+        VideoAdActivity ad = shown(game, VIDEO);
         VideoView video = (VideoView) container(ad).getChildAt(0);
-        assertEquals(VIDEO, shadowOf(video).getVideoPath());
         assertTrue(video.isPlaying());
         assertTrue(logs("MobvistaManager").contains("ad onShowAd"));
         assertEquals(TPL + "?appkey=1000004163&placementId=1000004163&type=video&hasClose=1&pid=android",
@@ -68,12 +64,59 @@ public class VideoAdTest {
 
         shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
         assertEquals(View.GONE, container(ad).getChildAt(2).getVisibility());
+        close(ad);
+        assertTrue(logs("StatLogger").get(logs("StatLogger").size() - 1).endsWith(VIDEO + ",1"));
+        assertTrue(logs("DeviceManager").contains("adPlay {\"id\":8,\"result\":true}"));
+    }
+
+    // the game's next try loads the next ad: after a failed load, and after an ad was shown
+    @Test
+    public void gameLoadsTheNextAdAfterAFailedLoadAndAfterAPlay() throws Exception {
+        NGASDK.setAd(null);
+        AppActivity game = startGame();
+        assertFalse(VideoAdManager.getInstance().isAdReady());
+        assertTrue(logs("DeviceManager").contains("adLoad {\"id\":9,\"result\":false,\"msg\":\"\"}"));
+
+        NGASDK.setAd(VIDEO);
+        VideoAdManager.getInstance().loadAd();
+        assertTrue(VideoAdManager.getInstance().isAdReady());
+        VideoAdActivity ad = shown(game, VIDEO);
+        NGASDK.setAd(VIDEO + "?2");
+        close(ad);
+
+        VideoAdManager.getInstance().loadAd();
+        shown(game, VIDEO + "?2");
+        assertEquals(2, logs("DeviceManager").stream().filter(m -> m.startsWith("adLoad {\"id\":9,\"result\":true")).count());
+    }
+
+    // a new start of the game on Wi-Fi, whose first ad call starts the SDK again
+    private static AppActivity startGame() throws Exception {
+        for (Class<?> manager : new Class<?>[] {VideoAdManager.class, NgAdManager.class}) {
+            Field instance = manager.getDeclaredField("_instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        SdkManager.getInstance().getConfig().set("t_url", TPL);
+        network(WIFI);
+        return Robolectric.buildActivity(AppActivity.class).setup().get();
+    }
+
+    // the game's showAd: the ad screen that it starts, playing that video
+    private static VideoAdActivity shown(AppActivity game, String videoUrl) {
+        VideoAdManager.getInstance().showAd();
+        VideoAdActivity ad = Robolectric.buildActivity(VideoAdActivity.class,
+                shadowOf(game).getNextStartedActivity()).setup().get();
+        assertEquals(videoUrl, shadowOf((VideoView) container(ad).getChildAt(0)).getVideoPath());
+        return ad;
+    }
+
+    // the video plays to its end, then back closes the ad
+    private static void close(VideoAdActivity ad) {
+        VideoView video = (VideoView) container(ad).getChildAt(0);
         video.pause(); // the player stops at the end (the shadow keeps playing otherwise)
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         back(ad);
         assertTrue(ad.isFinishing());
-        assertTrue(logs("StatLogger").get(logs("StatLogger").size() - 1).endsWith(VIDEO + ",1"));
-        assertTrue(logs("DeviceManager").contains("adPlay {\"id\":8,\"result\":true}"));
     }
 
     @Test

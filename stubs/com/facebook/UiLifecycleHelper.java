@@ -1,5 +1,6 @@
 // Stand-in for the Facebook SDK's UiLifecycleHelper: the stand-in's session and dialogs need no
-// lifecycle calls, so each one here is plain.
+// lifecycle calls, so each one here is plain. It keeps the Facebook app's pending dialog call and
+// hands that call's result to the dialog callback.
 package com.facebook;
 
 import android.app.Activity;
@@ -9,6 +10,8 @@ import android.os.Bundle;
 import com.facebook.widget.FacebookDialog;
 
 public class UiLifecycleHelper {
+    private FacebookDialog.PendingCall pendingCall = null;
+
     public UiLifecycleHelper(Activity activity, Session.StatusCallback callback) {}
 
     public void onCreate(Bundle savedInstanceState) {}
@@ -23,7 +26,22 @@ public class UiLifecycleHelper {
 
     public void onSaveInstanceState(Bundle outState) {}
 
-    public void trackPendingDialogCall(FacebookDialog.PendingCall call) {}
+    public void trackPendingDialogCall(FacebookDialog.PendingCall call) {
+        pendingCall = call;
+    }
 
-    public void onActivityResult(int requestCode, int resultCode, Intent data, FacebookDialog.Callback callback) {}
+    // the pending call's own result: its extras on completion (RESULT_OK), else an error
+    public void onActivityResult(int requestCode, int resultCode, Intent data, FacebookDialog.Callback callback) {
+        FacebookDialog.PendingCall call = pendingCall;
+        if (call == null || requestCode != call.getRequestCode()) {
+            return;
+        }
+        pendingCall = null;
+        Bundle extras = data != null && data.getExtras() != null ? data.getExtras() : new Bundle();
+        if (resultCode == Activity.RESULT_OK) {
+            callback.onComplete(call, extras);
+        } else {
+            callback.onError(call, new FacebookException("share dialog ended with result " + resultCode), extras);
+        }
+    }
 }

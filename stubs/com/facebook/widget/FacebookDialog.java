@@ -25,7 +25,14 @@ public class FacebookDialog {
         void onError(PendingCall pendingCall, Exception error, Bundle data);
     }
 
-    public static class PendingCall {}
+    // a dialog started for its result under this request code
+    public static class PendingCall {
+        private final int requestCode;
+
+        PendingCall(int requestCode) { this.requestCode = requestCode; }
+
+        public int getRequestCode() { return requestCode; }
+    }
 
     public static class ShareDialogBuilder {
         private final Activity activity;
@@ -70,7 +77,7 @@ public class FacebookDialog {
 
     public PendingCall present() {
         activity.startActivityForResult(intent, REQUEST_CODE);
-        return new PendingCall();
+        return new PendingCall(REQUEST_CODE);
     }
 
     public static String getNativeDialogPostId(Bundle result) { return result.getString(POST_ID); }

@@ -13,6 +13,7 @@ public class GameInterface {
     private static final String TAG = "GameInterface";
     private static int sAnswer = 2;
     private static boolean sInitialized = false;
+    private static boolean sMusicEnabled = true;
 
     public interface IPayCallback {
         void onResult(int resultCode, String billingIndex, Object obj);
@@ -27,6 +28,11 @@ public class GameInterface {
     // set-up for tests and runs: the answer to the billings that follow
     public static void setAnswer(int answer) {
         sAnswer = answer;
+    }
+
+    // set-up for tests and runs: the SDK's music setting (on by default)
+    public static void setMusicEnabled(boolean enabled) {
+        sMusicEnabled = enabled;
     }
 
     public static void initializeApp(Activity activity) {
@@ -67,8 +73,8 @@ public class GameInterface {
         Log.d(TAG, "viewMoreGames");
     }
 
-    // music stays on: this stand-in has no carrier settings that turn it off
+    // the SDK's music setting
     public static boolean isMusicEnabled() {
-        return true;
+        return sMusicEnabled;
     }
 }

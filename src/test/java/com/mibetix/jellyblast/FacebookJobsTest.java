@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -153,6 +155,28 @@ public class FacebookJobsTest {
             click(i % 2 == 1 ? android.R.id.button1 : android.R.id.button2);
             assertEquals(i % 2 == 1 ? "shareState TRUE" : "shareState FALSE", last());
         }
+    }
+
+    // the Facebook app's share dialog: posted, cancelled in the app, and left without an answer
+    @Test
+    public void shareThroughTheFacebookAppPostedThenCancelled() throws Exception {
+        PackageInfo katana = new PackageInfo();
+        katana.packageName = "com.facebook.katana";
+        shadowOf(controller.get().getPackageManager()).installPackage(katana);
+        login("11", "['publish_actions']");
+        String gesture = "com.facebook.platform.extra.COMPLETION_GESTURE";
+        Intent[] answers = {new Intent().putExtra(gesture, "post").putExtra("com.facebook.platform.extra.POST_ID", "11_5"),
+                new Intent().putExtra(gesture, "cancel"), null};
+        for (Intent answer : answers) {
+            fb.shareContent("http://j", "Jelly", "cap", "desc", "http://j/p.png");
+            ShadowLooper.idleMainLooper();
+            ShadowActivity.IntentForResult share = shadowOf(controller.get()).getNextStartedActivityForResult();
+            assertEquals(64206, share.requestCode);
+            assertEquals("Jelly", share.intent.getStringExtra("name"));
+            shadowOf(controller.get()).receiveResult(share.intent,
+                    answer == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, answer);
+        }
+        assertEquals(List.of("shareState TRUE", "shareState FALSE", "shareState FALSE"), sent().subList(1, 4));
     }
 
     @Test

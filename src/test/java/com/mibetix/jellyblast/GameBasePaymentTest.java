@@ -58,6 +58,9 @@ public class GameBasePaymentTest {
         IAPGameBaseWrapper gameBase = start();
         gameBase.moreGame();
         assertTrue(logs("GameInterface").contains("viewMoreGames"));
+        GameInterface.setMusicEnabled(false);
+        assertFalse(gameBase.isMusicEnabled());
+        GameInterface.setMusicEnabled(true);
         assertTrue(gameBase.isMusicEnabled());
         gameBase.exitGame();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

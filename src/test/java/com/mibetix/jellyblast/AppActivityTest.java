@@ -33,8 +33,12 @@ public class AppActivityTest {
     // the build's launcher as the home screen starts it: what Android resolves for MAIN/LAUNCHER in its package
     public static ActivityController<? extends Activity> launch(Intent extras) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).putExtras(extras);
-        return Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch);
+        return build(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).putExtras(extras));
+    }
+
+    // the activity that an intent names
+    static ActivityController<? extends Activity> build(Intent intent) throws Exception {
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
     }
 
     @Test

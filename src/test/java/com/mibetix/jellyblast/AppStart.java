@@ -11,7 +11,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
@@ -49,7 +48,7 @@ public class AppStart {
         if (start.get().isFinishing() && next != null) { // a splash: it started the game and finished
             System.out.println("== hands over to " + next.getComponent().getClassName());
             start.pause().stop().destroy();
-            start = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+            start = AppActivityTest.build(next).setup();
         }
         start.pause().stop().destroy();
     }

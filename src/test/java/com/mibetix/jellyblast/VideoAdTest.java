@@ -3,6 +3,7 @@ package com.mibetix.jellyblast;
 import static com.mibetix.jellyblast.AppActivityTest.logs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import java.util.List;
 
 import cn.alletia.nga.NGASDK;
 import cn.alletia.nga.message.MessageDispatcher;
+import cn.alletia.nga.plugin.event.AdEvent;
 import cn.alletia.nga.plugin.tit.video.VideoAdActivity;
 import cn.alletia.nga.sdk.SdkManager;
 
@@ -67,6 +69,18 @@ public class VideoAdTest {
         close(ad);
         assertTrue(logs("StatLogger").get(logs("StatLogger").size() - 1).endsWith(VIDEO + ",1"));
         assertTrue(logs("DeviceManager").contains("adPlay {\"id\":8,\"result\":true}"));
+        assertFalse(VideoAdManager.getInstance().isAdReady());
+    }
+
+    // the page's close before the video's end: no play, and the ad is used up
+    @Test
+    public void adClosedBeforeItsEndIsNoPlay() throws Exception {
+        NGASDK.setAd(VIDEO);
+        AppActivity game = startGame();
+        shown(game, VIDEO).onAdEvent(new AdEvent(AdEvent.Type.AdClose, null, null));
+        assertTrue(logs("DeviceManager").contains("adPlay {\"id\":8,\"result\":false}"));
+        VideoAdManager.getInstance().showAd();
+        assertNull(shadowOf(game).getNextStartedActivity());
     }
 
     // the game's next try loads the next ad: after a failed load, and after an ad was shown

@@ -25,6 +25,7 @@ public class NgAdManager {
 	private static final String ADID = "1000004163";
 
 	private NGAVideoController mController;
+	private boolean mCompleted = false;
 
 	private NGAVideoListener mAdListener = new NGAVideoListener() {
 
@@ -56,10 +57,12 @@ public class NgAdManager {
 		@Override
 		public void onCloseAd() {
 			Log.e(TAG, "ad onCloseAd");
-			// A close is always reported as a successful play under id 8, whether or not the video
-			// completed.
+			// A close is reported under id 8 as a play only if the video completed. The shown
+			// controller is used up, so the ad is no longer ready until the next load.
+			mController = null;
 			if (_callback != null)
-				_callback.adPlay(8, true);
+				_callback.adPlay(8, mCompleted);
+			mCompleted = false;
 		}
 
 		@Override
@@ -70,6 +73,7 @@ public class NgAdManager {
 		@Override
 		public void onCompletedAd() {
 			Log.e(TAG, "ad onCompletedAd");
+			mCompleted = true;
 		}
 	};
 
@@ -85,8 +89,7 @@ public class NgAdManager {
 	}
 
 	/**
-	 * _activity is static and taken once, so every ad load uses the activity current at first
-	 * getInstance.
+	 * _activity is taken here and again at each ad load, so a load uses the current activity.
 	 */
 	private NgAdManager() {
 		_activity = AppActivity.getInstance();
@@ -126,6 +129,7 @@ public class NgAdManager {
 	}
 
 	public void loadAd() {
+		_activity = AppActivity.getInstance();
 
 		// set options and load ad
 		NGAVideoProperties properties = new NGAVideoProperties(_activity,

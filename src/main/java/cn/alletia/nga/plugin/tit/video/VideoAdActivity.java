@@ -167,8 +167,7 @@ public class VideoAdActivity extends Activity implements AdEventListener,
 			JSONArray seatbids = dataObj.getJSONArray("seatbids");
 
 			// Only the first seatbid and its first video are used. Empty arrays or missing keys
-			// throw JSONException, which is only printed, so no status or error is dispatched for
-			// them.
+			// throw JSONException, which is dispatched as error 5.
 			JSONObject seatbidObj = (JSONObject) seatbids.get(0);
 			JSONArray videoArray = seatbidObj.getJSONArray("videos");
 				
@@ -211,6 +210,7 @@ public class VideoAdActivity extends Activity implements AdEventListener,
 	        }
 		} catch (JSONException e) {
 			e.printStackTrace();
+			sendAdError(5, e.getMessage());
 		}
 	}
 
@@ -218,7 +218,7 @@ public class VideoAdActivity extends Activity implements AdEventListener,
 	protected void onPause() {
 		super.onPause();
 		// The loading text is cleared and playback is stopped, so returning depends on onRestart
-		// calling start again.
+		// opening the video again and calling start.
 		loadingText.setText("");
 		videoView.suspend();
 		videoView.stopPlayback();
@@ -230,6 +230,7 @@ public class VideoAdActivity extends Activity implements AdEventListener,
 		sendAdStatus(0);
 		// Playback is restarted only while played is false. Status 0 is re-sent on every restart.
 		if(!played){
+			videoView.resume();
 			videoView.start();
 		}
 	}
@@ -269,8 +270,11 @@ public class VideoAdActivity extends Activity implements AdEventListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The web view reference is dropped, and the video view is stopped and detached only if it
-		// still exists.
+		// The web view is destroyed and dropped, and the video view is stopped and detached only
+		// if it still exists.
+		if(webView != null){
+			webView.destroy();
+		}
 		webView = null;
 		if(videoView != null){
 			videoView.stopPlayback();

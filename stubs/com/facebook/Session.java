@@ -1,5 +1,6 @@
 // Stand-in for the Facebook SDK's Session: it signs in only the account a test or run hands to
-// setAccount, and grants each permission asked for unless that account declines it.
+// setAccount, and grants each permission asked for unless that account declines it. A request's
+// callback stays on the session, as with the SDK, until removeCallback takes it off.
 package com.facebook;
 
 import android.app.Activity;
@@ -114,16 +115,16 @@ public class Session {
         if (request.callback != null) {
             callbacks.add(request.callback);
         }
-        change(SessionState.OPENING, null, null);
+        change(SessionState.OPENING, null);
         handler.post(new Runnable() {
             public void run() {
                 if (sAccount == null) {
-                    change(SessionState.CLOSED_LOGIN_FAILED, new FacebookException("No Facebook account on this device"), null);
+                    change(SessionState.CLOSED_LOGIN_FAILED, new FacebookException("No Facebook account on this device"));
                     return;
                 }
                 account = sAccount;
                 decide(request.permissions);
-                change(SessionState.OPENED, null, null);
+                change(SessionState.OPENED, null);
             }
         });
     }
@@ -132,19 +133,26 @@ public class Session {
         if (!isOpened()) {
             return;
         }
+        if (request.callback != null) {
+            callbacks.add(request.callback);
+        }
         handler.post(new Runnable() {
             public void run() {
                 decide(request.permissions);
-                change(SessionState.OPENED_TOKEN_UPDATED, null, request.callback);
+                change(SessionState.OPENED_TOKEN_UPDATED, null);
             }
         });
+    }
+
+    public void removeCallback(StatusCallback callback) {
+        callbacks.remove(callback);
     }
 
     public void closeAndClearTokenInformation() {
         account = null;
         permissions.clear();
         declined.clear();
-        change(SessionState.CLOSED, null, null);
+        change(SessionState.CLOSED, null);
     }
 
     // The stand-in's login shows no activity, so no result is its own.
@@ -165,12 +173,9 @@ public class Session {
         }
     }
 
-    private void change(final SessionState newState, final Exception exception, StatusCallback extra) {
+    private void change(final SessionState newState, final Exception exception) {
         state = newState;
         final List<StatusCallback> targets = new ArrayList<StatusCallback>(callbacks);
-        if (extra != null) {
-            targets.add(extra);
-        }
         handler.post(new Runnable() {
             public void run() {
                 for (StatusCallback callback : targets) {

@@ -155,6 +155,13 @@ public class FacebookJobsTest {
             click(i % 2 == 1 ? android.R.id.button1 : android.R.id.button2);
             assertEquals(i % 2 == 1 ? "shareState TRUE" : "shareState FALSE", last());
         }
+        // a later change of the session asks nothing and counts no rejection
+        Dialog last = ShadowDialog.getLatestDialog();
+        fb.switchAcount();
+        ShadowLooper.idleMainLooper();
+        assertEquals(last, ShadowDialog.getLatestDialog());
+        assertEquals("3", controller.get().getSharedPreferences(
+                "com.jellyblast.cmcm.facebook.premission.PREFS", 0).getString("permission.publish_actions", null));
     }
 
     // the Facebook app's share dialog: posted, cancelled in the app, and left without an answer

@@ -91,13 +91,15 @@ public class FacebookPlatformManager {
     private String action;
     private Bundle params;
     /**
-     * Runs after the publish_actions request in showDialogWithoutNotificationBar. If the
-     * permission is granted, the share goes out through the Graph API. If not, it falls back to a
-     * dialog and counts one more rejection toward REJECT_PERMISSION_TIMES.
+     * Runs once after the publish_actions request in showDialogWithoutNotificationBar, which
+     * registers it on the session, so it takes itself off again. If the permission is granted,
+     * the share goes out through the Graph API. If not, it falls back to a dialog and counts one
+     * more rejection toward REJECT_PERMISSION_TIMES.
      */
     private Session.StatusCallback sessionCallback = new Session.StatusCallback() {
         @Override
         public void call(Session session, SessionState sessionState, Exception e)  {
+            session.removeCallback(this);
             if(logSession(Session.getActiveSession(), PUBLISH_ACTIONS)){
             	postGraphRequest();
 		    }
@@ -359,8 +361,9 @@ public class FacebookPlatformManager {
 	        	_activity.startActivityForResult(intent, 0);     	
 	        	
 	        	// After the activity is relaunched with the id, the consumed request is deleted
-	        	// through a Graph DELETE. The outcome is only logged.
-	        	Request deleteRequest = new Request(Session.getActiveSession(), requestId,
+	        	// through a Graph DELETE of that one id (encoded, so it stays one path segment). The
+	        	// outcome is only logged.
+	        	Request deleteRequest = new Request(Session.getActiveSession(), Uri.encode(requestId),
 	        			new Bundle(), HttpMethod.DELETE, new Request.Callback() {
 	        				
 	        		@Override

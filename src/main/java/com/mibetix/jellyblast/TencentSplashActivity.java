@@ -35,6 +35,8 @@ public class TencentSplashActivity extends JellyBaseSplashActivity implements
                     client.execute(httpGet);
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
                 return "";
             }
@@ -84,6 +86,14 @@ public class TencentSplashActivity extends JellyBaseSplashActivity implements
         }
         if (AppActivity.getInstance() != null && !WGPlatform.wakeUpFromHall(getIntent())) {
             WGPlatform.handleCallback(getIntent());
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
         }
     }
 

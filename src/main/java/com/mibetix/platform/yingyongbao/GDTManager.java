@@ -290,8 +290,8 @@ public class GDTManager {
 			targetFile.delete();
 		}
 		FileOutputStream fOut;
-	    // Write errors are only printed, so the reply can still name a file that was never
-	    // written.
+	    // A write error fails the load as a failed download does, so no reply names a file that
+	    // was never written.
 	    try {
 	        fOut = new FileOutputStream(targetFile);
 	        bmp.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
@@ -299,6 +299,8 @@ public class GDTManager {
 	        fOut.close();
 	    } catch (Exception e) {
 	        e.printStackTrace();
+	        nativeADState = -2;
+	        DeviceManager.nativeCall(GDTAction, buildJson(GDTType.Native, "load", "fail", "Save fail:"+url));
 	    }
 	}
 	// 显示广告

@@ -48,7 +48,7 @@ public class MsdkCallback implements WGPlatformObserver {
     public String OnCrashExtMessageNotify()
     {
     	Date dt = new Date();
-    	SimpleDateFormat matter2 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+    	SimpleDateFormat matter2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     	return "new Upload extra crashing message for rqd1.7.8 on "+matter2.format(dt);
     }
 

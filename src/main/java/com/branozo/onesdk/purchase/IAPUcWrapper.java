@@ -143,7 +143,7 @@ public class IAPUcWrapper extends IAPWrapper {
 			_id = extra[0];
 			_key = extra[1];
 			_apiKey = extra[2];
-			if (extra.length == 4 && !TextUtils.isEmpty(extra[3])) {
+			if (extra.length >= 4 && !TextUtils.isEmpty(extra[3])) {
 				if (extra[3].startsWith("http://") || extra[3].startsWith("https://")) {
 					_notifyUrl = extra[3];
 				}

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class UcPlatform extends LoginPlatform {
     private static UcPlatform _ucPlatform;
     private final String TAG = "UcPlatform";
-    private final String UC_ACCOUNT_URL = "http://sgsdkaccount.9game.cn/sg/cp/sgaccount.verifySession";
+    private final String UC_ACCOUNT_URL = "https://sgsdkaccount.9game.cn/sg/cp/sgaccount.verifySession";
 
     public UcPlatform(Activity activity, LoginListener loginListener) {
         super(activity, loginListener);

@@ -80,7 +80,7 @@ public class JSBridgeProvider {
     }
 
     public static void callbackJS(WebView webView, JSONObject params, boolean result, String mgs, Object data) {
-        String callbackId = params.optString(KEY_CALLBACK_ID);
+        String callbackId = params.optString(KEY_CALLBACK_ID, null);
         callbackJS(webView, callbackId, result, mgs, data);
     }
 
@@ -164,8 +164,8 @@ public class JSBridgeProvider {
         AdEvent event = new AdEvent(AdEventType.AdDownload);
         context.sendAdEvent(event);
         JSONObject data = jsonObject.optJSONObject("data");
-        JSONObject downloadFeedback = data.optJSONObject("downloadFeedback");
-        JSONArray finish = downloadFeedback.optJSONArray("finish");
+        JSONObject downloadFeedback = data == null ? null : data.optJSONObject("downloadFeedback");
+        JSONArray finish = downloadFeedback == null ? null : downloadFeedback.optJSONArray("finish");
         LOG.info(url);
         if (!url.isEmpty()) {
             if (context.getDeviceInfo().getNetworkType() == NetworkType.WIFI) {
@@ -212,7 +212,7 @@ public class JSBridgeProvider {
 
     public static void callServer(final WebContext context, JSONObject jsonObject) {
         JSONObject data = jsonObject.optJSONObject("data");
-        JSONObject serverJson = data.optJSONObject("data");
+        JSONObject serverJson = data == null ? null : data.optJSONObject("data");
         String callbackId = jsonObject.optString("callbackId");
 
         AdServerApi.request(jsonObject.optString("api"), serverJson, new ServerCallback(callbackId, context));

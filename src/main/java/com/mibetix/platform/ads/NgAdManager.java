@@ -49,7 +49,7 @@ public class NgAdManager {
 		}
 
 		@Override
-		public void onErrorAd(int i, String s) {
+		public void onErrorAd(int code, String message) {
 			Log.e(TAG, "ad onErrorAd");
 			_callback.adLoad(9, false, "");
 		}

@@ -48,11 +48,6 @@ public class VideoAdActivity extends Activity implements AdEventListener,
 
 	static final Logger log = Logger.getLogger(VideoAdActivity.class.getName());
 
-	// JS bridge interface name; the array is built but never used
-	{
-		(new String[1])[0] = "searchBoxJavaBridge_";
-	}
-
 	AdWebView webView;
 
     private WebContext webViewBuilder;
@@ -105,10 +100,10 @@ public class VideoAdActivity extends Activity implements AdEventListener,
 		ImageView closeImg = new ImageView(this);  
 	    
 	    // Base64 data decoded into the bitmap for the corner image.
-	    String eight = "iVBORw0KGgoAAAANSUhEUgAAAHgAAAAwCAYAAADab77TAAAAGXRFWHRTb2Z0d2FyZQBBZG9iZSBJbWFnZVJlYWR5ccllPAAAAyJpVFh0WE1MOmNvbS5hZG9iZS54bXAAAAAAADw/eHBhY2tldCBiZWdpbj0i77u/IiBpZD0iVzVNME1wQ2VoaUh6cmVTek5UY3prYzlkIj8+IDx4OnhtcG1ldGEgeG1sbnM6eD0iYWRvYmU6bnM6bWV0YS8iIHg6eG1wdGs9IkFkb2JlIFhNUCBDb3JlIDUuMy1jMDExIDY2LjE0NTY2MSwgMjAxMi8wMi8wNi0xNDo1NjoyNyAgICAgICAgIj4gPHJkZjpSREYgeG1sbnM6cmRmPSJodHRwOi8vd3d3LnczLm9yZy8xOTk5LzAyLzIyLXJkZi1zeW50YXgtbnMjIj4gPHJkZjpEZXNjcmlwdGlvbiByZGY6YWJvdXQ9IiIgeG1sbnM6eG1wPSJodHRwOi8vbnMuYWRvYmUuY29tL3hhcC8xLjAvIiB4bWxuczp4bXBNTT0iaHR0cDovL25zLmFkb2JlLmNvbS94YXAvMS4wL21tLyIgeG1sbnM6c3RSZWY9Imh0dHA6Ly9ucy5hZG9iZS5jb20veGFwLzEuMC9zVHlwZS9SZXNvdXJjZVJlZiMiIHhtcDpDcmVhdG9yVG9vbD0iQWRvYmUgUGhvdG9zaG9wIENTNiAoV2luZG93cykiIHhtcE1NOkluc3RhbmNlSUQ9InhtcC5paWQ6RkVEOTFCMTI1REY1MTFFNkIyMjFCQzIyNkNFMzk4NTQiIHhtcE1NOkRvY3VtZW50SUQ9InhtcC5kaWQ6RkVEOTFCMTM1REY1MTFFNkIyMjFCQzIyNkNFMzk4NTQiPiA8eG1wTU06RGVyaXZlZEZyb20gc3RSZWY6aW5zdGFuY2VJRD0ieG1wLmlpZDpGRUQ5MUIxMDVERjUxMUU2QjIyMUJDMjI2Q0UzOTg1NCIgc3RSZWY6ZG9jdW1lbnRJRD0ieG1wLmRpZDpGRUQ5MUIxMTVERjUxMUU2QjIyMUJDMjI2Q0UzOTg1NCIvPiA8L3JkZjpEZXNjcmlwdGlvbj4gPC9yZGY6UkRGPiA8L3g6eG1wbWV0YT4gPD94cGFja2V0IGVuZD0iciI/PnGgnhgAAAMHSURBVHja7JxbS1RRGIaXZg2dwaazRdZFBpbTWaIygi5Kuqisf1B/yr/Q4Sq6zQoNStIKyiuFLKFMyFJRS3vfZu0YZpyZPUf3/ngfeJDIUfhe195r78X3Ne0/lHJVYBM8APfB7XAr3ADXwTVOFOI3XISz8Af8Bj/BUThT6Q9vquCzDLADHoW7YYOyKjsDuh5ugwfhWbgMJ+A7OATn6hXwZngBHodrlU/N4ILZ470M38Dn8GetAualthN2+UuvqB9cSGcg76d9cAAuVTNg3ldvwV2q9arChXUFtsP78HuxDzSG+KFH4F2FGym457kH2yoN+CS8rUtyJEnAO/BEuZfo07BbdYw0XKDX/dfXpazgw/Cq6heb3fY1n1mogIMNVaNqF6uVfBMmiwXMR6Ee3XNje0/OWZjZAfM5d6dqFevddWe+gPmGqks1ij2XXPpsICfgi7o0m4AZnssOmAcHKdXGDKdc+vDif8DHnA4OrK3i9uyAhS06goA3+t2XsMVe3noZcKvTYb1FmGkrA25RLczSwoCTqoNZkgy4WXUwS3OwyRI2+bfJSqgOZknoSNA4DHheZTDLPAOeUR3MMsuAp1QHs0wx4EnVwSyTDHhcdTDLOAMec+lGJ2ELZjrKgH+5dBebsMXnYJNF3qoe5hgOnoODgBdVEzMswPeZAbO7fEh1MQPbWOYyAybPfPIi/qu3P/hHZsDsHO9TfWLPU79xzgmYvNSOOtZ88Rm6fAH/cenOcR1AxA9m9sBljXZY6biQYwEeupAzIEQkWPKZ5Yx0yHcePAKfqG6xYNlnNbLSfxbq8H/l/zK6nXqFo7xyH8PBfN9QbMrOoH9GvuHUmBbFe+4j+LHQN4UZo/TBX9vZQa5JO9FgwoUcoxR2TtZX2AvPe9WotjrwdTJfSPX7Jx5XrYCDRyi+COFIPY4yTCnougbLur+A06V8sKGCabPBMFJ2Jqp5rTa742AY6bDfC5VMJdNm+QsHvBwZwCY29jntgFucxgmXcmVc8PWc9rdDjhMecxmvHMvlrwADABrbfr9zY1hcAAAAAElFTkSuQmCC";  
-        byte[] eightData = Base64.decode(eight, Base64.DEFAULT);   
-        Bitmap closeBtnMap = BitmapFactory.decodeByteArray(eightData, 0, eightData.length);
-		closeImg.setImageBitmap(closeBtnMap);
+	    String closeImageBase64 = "iVBORw0KGgoAAAANSUhEUgAAAHgAAAAwCAYAAADab77TAAAAGXRFWHRTb2Z0d2FyZQBBZG9iZSBJbWFnZVJlYWR5ccllPAAAAyJpVFh0WE1MOmNvbS5hZG9iZS54bXAAAAAAADw/eHBhY2tldCBiZWdpbj0i77u/IiBpZD0iVzVNME1wQ2VoaUh6cmVTek5UY3prYzlkIj8+IDx4OnhtcG1ldGEgeG1sbnM6eD0iYWRvYmU6bnM6bWV0YS8iIHg6eG1wdGs9IkFkb2JlIFhNUCBDb3JlIDUuMy1jMDExIDY2LjE0NTY2MSwgMjAxMi8wMi8wNi0xNDo1NjoyNyAgICAgICAgIj4gPHJkZjpSREYgeG1sbnM6cmRmPSJodHRwOi8vd3d3LnczLm9yZy8xOTk5LzAyLzIyLXJkZi1zeW50YXgtbnMjIj4gPHJkZjpEZXNjcmlwdGlvbiByZGY6YWJvdXQ9IiIgeG1sbnM6eG1wPSJodHRwOi8vbnMuYWRvYmUuY29tL3hhcC8xLjAvIiB4bWxuczp4bXBNTT0iaHR0cDovL25zLmFkb2JlLmNvbS94YXAvMS4wL21tLyIgeG1sbnM6c3RSZWY9Imh0dHA6Ly9ucy5hZG9iZS5jb20veGFwLzEuMC9zVHlwZS9SZXNvdXJjZVJlZiMiIHhtcDpDcmVhdG9yVG9vbD0iQWRvYmUgUGhvdG9zaG9wIENTNiAoV2luZG93cykiIHhtcE1NOkluc3RhbmNlSUQ9InhtcC5paWQ6RkVEOTFCMTI1REY1MTFFNkIyMjFCQzIyNkNFMzk4NTQiIHhtcE1NOkRvY3VtZW50SUQ9InhtcC5kaWQ6RkVEOTFCMTM1REY1MTFFNkIyMjFCQzIyNkNFMzk4NTQiPiA8eG1wTU06RGVyaXZlZEZyb20gc3RSZWY6aW5zdGFuY2VJRD0ieG1wLmlpZDpGRUQ5MUIxMDVERjUxMUU2QjIyMUJDMjI2Q0UzOTg1NCIgc3RSZWY6ZG9jdW1lbnRJRD0ieG1wLmRpZDpGRUQ5MUIxMTVERjUxMUU2QjIyMUJDMjI2Q0UzOTg1NCIvPiA8L3JkZjpEZXNjcmlwdGlvbj4gPC9yZGY6UkRGPiA8L3g6eG1wbWV0YT4gPD94cGFja2V0IGVuZD0iciI/PnGgnhgAAAMHSURBVHja7JxbS1RRGIaXZg2dwaazRdZFBpbTWaIygi5Kuqisf1B/yr/Q4Sq6zQoNStIKyiuFLKFMyFJRS3vfZu0YZpyZPUf3/ngfeJDIUfhe195r78X3Ne0/lHJVYBM8APfB7XAr3ADXwTVOFOI3XISz8Af8Bj/BUThT6Q9vquCzDLADHoW7YYOyKjsDuh5ugwfhWbgMJ+A7OATn6hXwZngBHodrlU/N4ILZ470M38Dn8GetAualthN2+UuvqB9cSGcg76d9cAAuVTNg3ldvwV2q9arChXUFtsP78HuxDzSG+KFH4F2FGym457kH2yoN+CS8rUtyJEnAO/BEuZfo07BbdYw0XKDX/dfXpazgw/Cq6heb3fY1n1mogIMNVaNqF6uVfBMmiwXMR6Ee3XNje0/OWZjZAfM5d6dqFevddWe+gPmGqks1ij2XXPpsICfgi7o0m4AZnssOmAcHKdXGDKdc+vDif8DHnA4OrK3i9uyAhS06goA3+t2XsMVe3noZcKvTYb1FmGkrA25RLczSwoCTqoNZkgy4WXUwS3OwyRI2+bfJSqgOZknoSNA4DHheZTDLPAOeUR3MMsuAp1QHs0wx4EnVwSyTDHhcdTDLOAMec+lGJ2ELZjrKgH+5dBebsMXnYJNF3qoe5hgOnoODgBdVEzMswPeZAbO7fEh1MQPbWOYyAybPfPIi/qu3P/hHZsDsHO9TfWLPU79xzgmYvNSOOtZ88Rm6fAH/cenOcR1AxA9m9sBljXZY6biQYwEeupAzIEQkWPKZ5Yx0yHcePAKfqG6xYNlnNbLSfxbq8H/l/zK6nXqFo7xyH8PBfN9QbMrOoH9GvuHUmBbFe+4j+LHQN4UZo/TBX9vZQa5JO9FgwoUcoxR2TtZX2AvPe9WotjrwdTJfSPX7Jx5XrYCDRyi+COFIPY4yTCnougbLur+A06V8sKGCabPBMFJ2Jqp5rTa742AY6bDfC5VMJdNm+QsHvBwZwCY29jntgFucxgmXcmVc8PWc9rdDjhMecxmvHMvlrwADABrbfr9zY1hcAAAAAElFTkSuQmCC";  
+        byte[] closeImageData = Base64.decode(closeImageBase64, Base64.DEFAULT);   
+        Bitmap closeImageBitmap = BitmapFactory.decodeByteArray(closeImageData, 0, closeImageData.length);
+		closeImg.setImageBitmap(closeImageBitmap);
 
 		// The sizes are converted from dp and truncated. At a density of 2.0, 60 dp by 24 dp gives
 		// 120 by 48 px. The margins set below are raw pixels, not dp.
@@ -162,8 +157,8 @@ public class VideoAdActivity extends Activity implements AdEventListener,
 
 		sendAdStatus(0);
 		try {
-			JSONObject mJsonNew = new JSONObject(bidRequest);
-			JSONObject dataObj = mJsonNew.getJSONObject("data");
+			JSONObject bidJson = new JSONObject(bidRequest);
+			JSONObject dataObj = bidJson.getJSONObject("data");
 			JSONArray seatbids = dataObj.getJSONArray("seatbids");
 
 			// Only the first seatbid and its first video are used. Empty arrays or missing keys
@@ -174,31 +169,31 @@ public class VideoAdActivity extends Activity implements AdEventListener,
 			JSONObject videoObj = (JSONObject) videoArray.get(0);
 			String url = videoObj.optString("url");
 			SdkConfig config = SdkManager.getInstance().getConfig();
-			StringBuilder url2 = new StringBuilder(config.getString("t_url"));
+			StringBuilder templateUrlBuilder = new StringBuilder(config.getString("t_url"));
 			// Picks the query separator from the configured base. "base?x=1" becomes
 			// "base?x=1&appkey=A&placementId=P&type=...&hasClose=1&pid=X", and "base" becomes
 			// "base?appkey=A...". A "?" at index 0 is not counted, because of the > 0 test.
-			url2.append((url2.indexOf("?") > 0 ? "&" : "?") + "appkey=");
-			url2.append(appId);
-			url2.append("&placementId=");
-			url2.append(positionId);
-			url2.append("&type=");
-			url2.append(AdConstants.AdType.VIDEO.getValue());
-			url2.append("&hasClose=1");
-			url2.append("&pid=");
-			url2.append(platformId);
-			this.templateUrl = url2.toString();
+			templateUrlBuilder.append((templateUrlBuilder.indexOf("?") > 0 ? "&" : "?") + "appkey=");
+			templateUrlBuilder.append(appId);
+			templateUrlBuilder.append("&placementId=");
+			templateUrlBuilder.append(positionId);
+			templateUrlBuilder.append("&type=");
+			templateUrlBuilder.append(AdConstants.AdType.VIDEO.getValue());
+			templateUrlBuilder.append("&hasClose=1");
+			templateUrlBuilder.append("&pid=");
+			templateUrlBuilder.append(platformId);
+			this.templateUrl = templateUrlBuilder.toString();
 			log.debug("mTemplateUrl", this.templateUrl);
 			videoUrl = url;
 			videoView.setVideoPath(videoUrl);
 			StatLogger.getInstance().log("video_pre_play", impId, videoUrl, ""+(System.currentTimeMillis() - startTime));
 			startTime = System.currentTimeMillis();
             ConnectivityManager connectMgr = (ConnectivityManager) this.getSystemService(CONNECTIVITY_SERVICE);
-            NetworkInfo mobNetInfo = connectMgr.getActiveNetworkInfo();
+            NetworkInfo networkInfo = connectMgr.getActiveNetworkInfo();
             // Playback needs an active Wi-Fi connection; a null active network counts as not
             // Wi-Fi. Otherwise error 13002 is dispatched, and neither playback nor the web view
             // load is started.
-            boolean isWifi = mobNetInfo != null && mobNetInfo.getType() == ConnectivityManager.TYPE_WIFI;
+            boolean isWifi = networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI;
 			if(isWifi){ 
 				videoView.start();
 				// The template web view is loaded through TaskExecutor with the raw bid response,
@@ -235,20 +230,19 @@ public class VideoAdActivity extends Activity implements AdEventListener,
 		}
 	}
 
-    protected final WebView loadWebView(String tplUrl) {
+    protected final WebView loadWebView(String adContent) {
         this.webViewBuilder = new WebContext(this);
         
-        this.webViewBuilder.setEventListener((AdEventListener)this);
+        this.webViewBuilder.setEventListener(this);
         this.webViewBuilder.setAppInfo(SdkManager.getInstance().getAppInfo());
         this.webViewBuilder.setDeviceInfo(SdkManager.getInstance().getDeviceInfo());
 
         this.webView = this.webViewBuilder.build();
 
-        // Loads the configured template URL first, then hands the argument to loadAdContent. The
-        // argument is separate from the templateUrl field.
+        // Loads the configured template URL first, then hands the bid content to loadAdContent.
         this.webView.loadUrl(templateUrl);
 
-        this.webView.loadAdContent(tplUrl);
+        this.webView.loadAdContent(adContent);
         
         return this.webView;
     }
@@ -305,7 +299,7 @@ public class VideoAdActivity extends Activity implements AdEventListener,
 	@Override
 	public final void onAdEvent(AdEvent event) {
 		
-		log.debug("onEvent:" + event.getType(), new Object[0]);
+		log.debug("onEvent:" + event.getType());
 
 		switch (event.getType()) {
 		case AdClick:

@@ -23,8 +23,6 @@ import cn.alletia.nga.plugin.event.AdEventType;
 import cn.alletia.nga.plugin.tit.core.AdWebView;
 import cn.alletia.nga.plugin.tit.core.WebContext;
 
-import java.util.HashMap;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,10 +46,6 @@ public class JSBridgeProvider {
     public static final String SESSION_KEY_GIFT_NEW_COUNT = "UCGC.gift.newCount";
 
     final static Logger LOG = Logger.getLogger(JSBridgeProvider.class.getName());
-
-    static {
-        new HashMap<String, String>();
-    }
 
     /**
      * 生成回调的json 数据结构
@@ -79,14 +73,14 @@ public class JSBridgeProvider {
         return null;
     }
 
-    public static void callbackJS(WebView webView, JSONObject params, boolean result, String mgs, Object data) {
+    public static void callbackJS(WebView webView, JSONObject params, boolean result, String msg, Object data) {
         String callbackId = params.optString(KEY_CALLBACK_ID, null);
-        callbackJS(webView, callbackId, result, mgs, data);
+        callbackJS(webView, callbackId, result, msg, data);
     }
 
-    public static void callbackJS(WebView webView, String callbackId, boolean result, String mgs, Object data) {
+    public static void callbackJS(WebView webView, String callbackId, boolean result, String msg, Object data) {
         if (callbackId != null) {
-            JSCallbackSender.send(webView, callbackId, genCallbackJson(result, mgs, data));
+            JSCallbackSender.send(webView, callbackId, genCallbackJson(result, msg, data));
         }
     }
 

@@ -44,11 +44,11 @@ public class TencentSplashActivity extends JellyBaseSplashActivity implements
             @Override
             protected void onPostExecute(String result) {
             }
-        }.execute(new Void[] { null, null, null });
+        }.execute();
     }
 
     @Override
-    public void onAnimationEnd(Animation arg0) {
+    public void onAnimationEnd(Animation animation) {
         int delay = 3000;
         
         if (AppActivity.getInstance() != null) {

@@ -31,7 +31,7 @@ public class GDTManager {
 	public static final String GDTAction = "GDTAction";
 	
     public static final String APPID = "YOUR_GDT_APP_ID";
-    public static final String InterteristalPosID = "YOUR_INTERSTITIAL_POS_ID";
+    public static final String InterstitialPosID = "YOUR_INTERSTITIAL_POS_ID";
     public static final String NativePosID = "YOUR_NATIVE_POS_ID";
   
     // 插屏广告
@@ -42,37 +42,37 @@ public class GDTManager {
         @Override
         public void onADReceive() {
             Log.e("GDTManager", "_interstitialAD onADReceive.");
-            DeviceManager.nativeCall(GDTAction, buildJson(GDTType.Interteristal, "load", "success", ""));
+            DeviceManager.nativeCall(GDTAction, buildJson(GDTType.Interstitial, "load", "success", ""));
         }
 
         @Override
         public void onNoAD(int errorCode) {
             Log.e("GDTManager", "_interstitialAD onNoAD.");
-            DeviceManager.nativeCall(GDTAction, buildJson(GDTType.Interteristal, "load", "fail", String.valueOf(errorCode)));
+            DeviceManager.nativeCall(GDTAction, buildJson(GDTType.Interstitial, "load", "fail", String.valueOf(errorCode)));
         }
 
         @Override
         public void onADClicked() {
             Log.e("GDTManager", "_interstitialAD onADClicked.");
-            DeviceManager.nativeCall(GDTAction, buildJson(GDTType.Interteristal, "click", "", ""));
+            DeviceManager.nativeCall(GDTAction, buildJson(GDTType.Interstitial, "click", "", ""));
         }
 
         @Override
         public void onADClosed() {
             Log.e("GDTManager", "_interstitialAD onADClosed.");
-            DeviceManager.nativeCall(GDTAction, buildJson(GDTType.Interteristal, "close", "", ""));
+            DeviceManager.nativeCall(GDTAction, buildJson(GDTType.Interstitial, "close", "", ""));
         }
 
         @Override
         public void onADExposure() {
             Log.e("GDTManager", "_interstitialAD onADExposure.");
-            DeviceManager.nativeCall(GDTAction, buildJson(GDTType.Interteristal, "exposure", "", ""));
+            DeviceManager.nativeCall(GDTAction, buildJson(GDTType.Interstitial, "exposure", "", ""));
         }
 
         @Override
         public void onADOpened() {
             Log.e("GDTManager", "_interstitialAD onADOpened.");
-            DeviceManager.nativeCall(GDTAction, buildJson(GDTType.Interteristal, "open", "", ""));
+            DeviceManager.nativeCall(GDTAction, buildJson(GDTType.Interstitial, "open", "", ""));
         }
     };
     // 原生广告
@@ -115,7 +115,7 @@ public class GDTManager {
 	private NativeADDataRef _nativeAdDataRef;
     
     public interface GDTType {
-        String Interteristal = "interteristal";
+        String Interstitial = "interteristal";
         String Native = "native";
     }
 	
@@ -164,7 +164,7 @@ public class GDTManager {
 		_activity = activity;
 		_handler = new Handler();
 		
-		_interstitialAD = new InterstitialAD(_activity, APPID, InterteristalPosID);
+		_interstitialAD = new InterstitialAD(_activity, APPID, InterstitialPosID);
 		_interstitialAD.setADListener(_interstitialADListener);
 		
 		_nativeAD = new NativeAD(_activity, APPID, NativePosID, _nativeADListener);
@@ -310,7 +310,7 @@ public class GDTManager {
 			public void run() {
 				// Any type other than interstitial fires a click on the latest native ad, which
 				// must already be loaded.
-				if( GDTType.Interteristal.equals(type)) {
+				if( GDTType.Interstitial.equals(type)) {
 					_interstitialAD.show();
 				} else {
 					_nativeAdDataRef.onClicked(_activity.getCurrentFocus()); // 显示原生广告即单击
@@ -324,7 +324,7 @@ public class GDTManager {
 		_activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if( GDTType.Interteristal.equals(type)) {
+				if( GDTType.Interstitial.equals(type)) {
 					Log.e(TAG, "_interstitialAD load.");
 					_interstitialAD.loadAD();
 				} else if( GDTType.Native.equals(type)) {

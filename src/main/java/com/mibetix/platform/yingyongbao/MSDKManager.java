@@ -20,7 +20,6 @@ import com.tencent.msdk.api.TokenRet;
 import com.tencent.msdk.api.WGPlatform;
 import com.tencent.msdk.api.eWechatScene;
 import com.tencent.msdk.consts.EPlatform;
-import com.tencent.msdk.remote.api.PersonInfo;
 import com.tencent.msdk.remote.api.RelationRet;
 
 import java.io.ByteArrayOutputStream;
@@ -77,16 +76,16 @@ public class MSDKManager{
 
 			b = BitmapFactory.decodeFile(thumbImageName, options);
 		}
-		byte[] arrayOfByte = null;
+		byte[] bytes = null;
 		try {
-			ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-			b.compress(Bitmap.CompressFormat.JPEG, 85, localByteArrayOutputStream);
-			arrayOfByte = localByteArrayOutputStream.toByteArray();
-			localByteArrayOutputStream.close();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			b.compress(Bitmap.CompressFormat.JPEG, 85, out);
+			bytes = out.toByteArray();
+			out.close();
 		} catch (Exception e) {
 			Log.w(TAG, e.getMessage());
 		}
-		return arrayOfByte;
+		return bytes;
 	}
 
 
@@ -127,8 +126,7 @@ public class MSDKManager{
         LoginRet ret = new LoginRet();
         WGPlatform.WGGetLoginRecord(ret);
         if (ret.flag == 0) {
-            EPlatform platform = EPlatform.getEnum(ret.platform);
-            return platform;
+            return EPlatform.getEnum(ret.platform);
         }
         return EPlatform.ePlatform_None;
     }
@@ -172,18 +170,18 @@ public class MSDKManager{
             json.put("data", userInfo);
             boolean loginSucc = (null != ret && ret.flag == 0 && ret.persons.size() >= 1);
             if (loginSucc) {
-            	String openId = ((PersonInfo) ret.persons.get(0)).openId;
+            	String openId = ret.persons.get(0).openId;
                 // An empty openId from the query falls back to the openID saved at login.
                 userInfo.putOpt("id", TextUtils.isEmpty(openId) ? _openID : openId);
-                String string_userName = ((PersonInfo) ret.persons.get(0)).nickName;
+                String userName = ret.persons.get(0).nickName;
 				// strip emoji and other symbols
-				string_userName = string_userName.replaceAll("\\p{So}+","");
-                userInfo.putOpt("name", string_userName);// 昵称
-                userInfo.putOpt("nick", string_userName);// 昵称
-                userInfo.putOpt("sex", ((PersonInfo) ret.persons.get(0)).gender);
-                userInfo.putOpt("area", ((PersonInfo) ret.persons.get(0)).city);// 地区
-                userInfo.putOpt("avatar", ((PersonInfo) ret.persons.get(0)).pictureSmall);// 头像
-                userInfo.putOpt("icon", ((PersonInfo) ret.persons.get(0)).pictureMiddle);// 头像
+				userName = userName.replaceAll("\\p{So}+","");
+                userInfo.putOpt("name", userName);// 昵称
+                userInfo.putOpt("nick", userName);// 昵称
+                userInfo.putOpt("sex", ret.persons.get(0).gender);
+                userInfo.putOpt("area", ret.persons.get(0).city);// 地区
+                userInfo.putOpt("avatar", ret.persons.get(0).pictureSmall);// 头像
+                userInfo.putOpt("icon", ret.persons.get(0).pictureMiddle);// 头像
        
                 result = "1";
             } else if (!TextUtils.isEmpty(_openID)){
@@ -210,7 +208,7 @@ public class MSDKManager{
 	            // The last token of type 2 wins for QQ (type 3 for Weixin below). If no token
 	            // matches, Midas gets an empty access token.
 	            for (int i = 0; i < ret.token.size(); i++) {
-	                TokenRet token = (TokenRet)ret.token.elementAt(i);
+	                TokenRet token = ret.token.elementAt(i);
 	                switch (token.type) {
 	                    case 2:
 	                        access_token = token.value;
@@ -223,7 +221,7 @@ public class MSDKManager{
 	        } else if (ret.platform == WeGame.WXPLATID) {
 	            String access_token = "";
 	            for (int i = 0; i < ret.token.size(); i++) {
-	                TokenRet token = (TokenRet)ret.token.elementAt(i);
+	                TokenRet token = ret.token.elementAt(i);
 	                switch (token.type) {
 	                    case 3:
 	                        access_token = token.value;
@@ -327,8 +325,8 @@ public class MSDKManager{
     	WGPlatform.WGLogout();
     }
     
-	public void onActivityResult(int requestCode, int resultCode, Intent paramIntent){
-		WGPlatform.onActivityResult(requestCode, resultCode, paramIntent);
+	public void onActivityResult(int requestCode, int resultCode, Intent data){
+		WGPlatform.onActivityResult(requestCode, resultCode, data);
 	}
 
 	public void onCreate(Activity activity){
@@ -406,11 +404,11 @@ public class MSDKManager{
 				@Override
 				public void run() {
 					if(_loginStatus == 0) {
-						LoginRet ret = new LoginRet(1, TIME_OUT_FLAG, "wechat callback timeout. >5s.");
+						LoginRet ret = new LoginRet(WeGame.WXPLATID, TIME_OUT_FLAG, "wechat callback timeout. >5s.");
 						MSDKManager.getInstance().loginResult(ret);
 					} else if (_loginStatus == 2) {
 						RelationRet ret = new RelationRet();
-						ret.platform = 1;
+						ret.platform = WeGame.WXPLATID;
 						ret.flag = TIME_OUT_FLAG;
 						ret.desc = "wechat callback timeout. >5s.";
 						MSDKManager.getInstance().getUserInfoResult(ret);

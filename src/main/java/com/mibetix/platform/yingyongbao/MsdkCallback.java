@@ -48,8 +48,8 @@ public class MsdkCallback implements WGPlatformObserver {
     public String OnCrashExtMessageNotify()
     {
     	Date dt = new Date();
-    	SimpleDateFormat matter2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-    	return "new Upload extra crashing message for rqd1.7.8 on "+matter2.format(dt);
+    	SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    	return "new Upload extra crashing message for rqd1.7.8 on "+format.format(dt);
     }
 
     @Override

@@ -230,7 +230,7 @@ public class FacebookPlatformManager {
 
 			while(it.hasNext())
 			{
-				String key = (String)it.next(); // 获得key
+				String key = it.next(); // 获得key
 				String value = data.optString(key);
 				fbBundle.putString(key, value);
 			}
@@ -343,17 +343,17 @@ public class FacebookPlatformManager {
     	Intent intent = _activity.getIntent();
         Uri data = intent.getData();
     	if(data!=null){
-	    	intent = new Intent(_activity , com.mibetix.jellyblast.AppActivity.class);
+	    	intent = new Intent(_activity , AppActivity.class);
 	        String request_id = data.getQueryParameter("request_ids");
-	        String challengBrag = data.getQueryParameter("challenge_brag");
+	        String challengeBrag = data.getQueryParameter("challenge_brag");
 	        if(request_id!=null){
 	        	Log.d(TAG, TAG+request_id);
 	        	String[] ids = request_id.split(",");
 	        	// Only the last id of the comma list is used: "a,b,c" gives "c".
 	        	String requestId = ids[ids.length-1];
-	        	Bundle _parameters = new Bundle();
-	        	_parameters.putString("request_id", requestId);
-	        	intent.putExtras(_parameters);
+	        	Bundle parameters = new Bundle();
+	        	parameters.putString("request_id", requestId);
+	        	intent.putExtras(parameters);
 	        	
 	        	gameLaunchedFromDeepLinking = true;
 	        	
@@ -379,15 +379,15 @@ public class FacebookPlatformManager {
 	        	
 	        	Request.executeBatchAsync(deleteRequest);
 	        	
-	        }else if(challengBrag!=null){
-	        	Bundle _parameters = new Bundle();
-	        	_parameters.putString("user_id", challengBrag);
-	        	intent.putExtras(_parameters);
+	        }else if(challengeBrag!=null){
+	        	Bundle parameters = new Bundle();
+	        	parameters.putString("user_id", challengeBrag);
+	        	intent.putExtras(parameters);
 	        	
 	        	gameLaunchedFromDeepLinking = true;
 	        	
 	        	_activity.startActivityForResult(intent, 0);        
-	        	Log.d(TAG, TAG+challengBrag);
+	        	Log.d(TAG, TAG+challengeBrag);
 	        }
     	}else{
     		Log.d(TAG,TAG+ "not login");
@@ -635,9 +635,8 @@ public class FacebookPlatformManager {
                 DeviceManager.nativeCall("shareState", "FALSE");
             } else {
             	String post_id = data.getString("post_id");//facebook分享回调返回的postid.
-                final String postId = data.getString("post_id");//facebook分享回调返回的postid.
                 Log.d(TAG, TAG+ "callback values:" + data.toString());
-                if (postId != null && !postId.equals("")) {
+                if (post_id != null && !post_id.equals("")) {
                    
             	} else {
             		post_id = FacebookDialog.getNativeDialogPostId(data);//原生分享对话框回调返回的postid.
@@ -1065,7 +1064,7 @@ public class FacebookPlatformManager {
 	      String count = sharedPreferences.getString(PERMISSION, "0");  
 	      
 	      int rejectCount = Integer.valueOf(count);
-	      isReject = (rejectCount >= REJECT_PERMISSION_TIMES) ? true : false;
+	      isReject = rejectCount >= REJECT_PERMISSION_TIMES;
  		}
 	      return isReject;
 	 }
@@ -1078,7 +1077,7 @@ public class FacebookPlatformManager {
 	      SharedPreferences sharedPreferences = _activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE);  
 	      int rejectCount = Integer.valueOf(sharedPreferences.getString(PERMISSION, "0"));  
 	      
-	      rejectCount = isReject ? ++rejectCount : 0;
+	      rejectCount = isReject ? rejectCount + 1 : 0;
 	      
 	      SharedPreferences.Editor editor = sharedPreferences.edit();  
 	      editor.putString(PERMISSION, String.valueOf(rejectCount));  

@@ -152,11 +152,10 @@ public class QihooPlatformManager {
         sBuf.append(System.currentTimeMillis()).append("|")
                 .append(Util.getRandomString(6)).append(_platform);
 
-        String out = MD5.getMessageDigest(sBuf.toString().getBytes());
-        return out;
+        return MD5.getMessageDigest(sBuf.toString().getBytes());
     }
 
-    private Intent getGetGameTopFriendIntent() {
+    private Intent getGameTopFriendIntent() {
         final Intent intent = new Intent();
         intent.putExtra("function_code", 522);
         intent.putExtra("start", "0");
@@ -301,9 +300,9 @@ public class QihooPlatformManager {
         Log.d(TAG, "init()");
         _activity = AppActivity.getInstance();
         Matrix.init(_activity);
-        int ResId = _activity.getResources().getIdentifier("app_name", "string",
+        int resId = _activity.getResources().getIdentifier("app_name", "string",
                 _activity.getPackageName());
-        appName = _activity.getString(ResId);
+        appName = _activity.getString(resId);
     }
 
     private void nativeGetFriendsCall(String data) {
@@ -314,10 +313,10 @@ public class QihooPlatformManager {
                 int errorCode = jsonRes.optInt("errno");
                 if (errorCode == 0) {
                     JSONObject nestedJsonRes = jsonRes.getJSONObject("data");
-                    JSONArray forendDictList = nestedJsonRes.getJSONArray("all");
-                    int count = forendDictList.length();
+                    JSONArray friendDictList = nestedJsonRes.getJSONArray("all");
+                    int count = friendDictList.length();
                     for (int i = 0; i < count; i++) {
-                        JSONObject itemDict = (JSONObject) forendDictList.getJSONObject(i);
+                        JSONObject itemDict = friendDictList.getJSONObject(i);
                         JSONObject info = new JSONObject();
                         info.put("id", itemDict.optString("qid"));
                         info.put("name", itemDict.optString("username"));
@@ -331,10 +330,7 @@ public class QihooPlatformManager {
                 e.printStackTrace();
             }
         }
-        String friendJson = "";
-        if (friendJson.length() > 1) {
-            friendJson = friendJson.substring(1);
-        }
+        String friendJson;
 
         try {
             JSONObject info = new JSONObject();
@@ -397,7 +393,7 @@ public class QihooPlatformManager {
             nativeGetFriendsCall("");
             return;
         }
-        final Intent intent = getGetGameTopFriendIntent();
+        final Intent intent = getGameTopFriendIntent();
 
         Matrix.execute(_activity, intent, new IDispatcherCallback() {
 

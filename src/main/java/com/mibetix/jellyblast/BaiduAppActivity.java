@@ -10,7 +10,7 @@ import com.mibetix.platform.BaiduPlatformManager;
 
 import org.json.JSONObject;
 
-public class BaiduAppActivity extends com.mibetix.jellyblast.AppActivity
+public class BaiduAppActivity extends AppActivity
 {
 
 	@Override

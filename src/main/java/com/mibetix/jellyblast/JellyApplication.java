@@ -68,7 +68,7 @@ public class JellyApplication extends Application {
         try {
             Utils.getInstances().initSDK(this, new Utils.UnipayPayResultListener() {
                 @Override
-                public void PayResult(String paramString1, int paramInt1, int paramInt2, String paramString2) {
+                public void PayResult(String paycode, int flag, int flag2, String error) {
                 }
             });
         } catch (Exception e) {

@@ -13,7 +13,7 @@ public class IAPAlipayQuickPayWrapper {
         return _wrapper;
     }
 
-    public void resummePayRequest() {
-        Log.d(TAG, "resummePayRequest");
+    public void resumePayRequest() {
+        Log.d(TAG, "resumePayRequest");
     }
 }

@@ -88,11 +88,7 @@ public class NgAdManager {
 		return false;
 	}
 
-	/**
-	 * _activity is taken here and again at each ad load, so a load uses the current activity.
-	 */
 	private NgAdManager() {
-		_activity = AppActivity.getInstance();
 	}
 
 	/**
@@ -128,6 +124,7 @@ public class NgAdManager {
 		return false;
 	}
 
+	// _activity is taken at each load, so a load uses the current activity.
 	public void loadAd() {
 		_activity = AppActivity.getInstance();
 
